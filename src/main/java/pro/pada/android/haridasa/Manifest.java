@@ -1,0 +1,10 @@
+package pro.pada.android.haridasa;
+
+/**
+ * Holds the C2D_MESSAGE permission name, prefixed with the app package.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="pro.pada.android.haridasa.permission.C2D_MESSAGE";
+    }
+}
