@@ -518,9 +518,9 @@ public class KannadaUnicode {
         switch (idx) {
             case a:
             case KPR_a:
-                // On the phonetic keyboard the consonant already carries this vowel, so nothing is
+                // On the phonetic keyboards the consonant already carries this vowel, so nothing is
                 // appended.
-                if (vowelSignOnly && mKeyboardType == KeyboardPhonetic) {
+                if (vowelSignOnly && (mKeyboardType == KeyboardPhonetic || mKeyboardType == KeyboardPhonetic2)) {
                     // the inherent vowel of the consonant is kept
                 } else if (vowelSignOnly && mKeyboardType == KeyboardKannada) {
                     mUniStr = mUniStr.concat(codePointToString(mUnicodeOffset + 0x3e));

@@ -297,7 +297,8 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
 
     /**
      * If the database cannot be opened or no row matches, this returns a single space. That is
-     * non-empty, so the caller treats it as text present.
+     * non-empty, so the caller treats it as text present. A NULL text comes back null, so the
+     * caller downloads it.
      */
     public String getKeerthana(int keerthanaId, int category) {
 
@@ -318,7 +319,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
             }
             db.close();
         }
-        return removeSongDetails(txt).replaceAll("<br>", "\n");
+        return txt == null ? null : removeSongDetails(txt).replaceAll("<br>", "\n");
     }  
     
     /**
