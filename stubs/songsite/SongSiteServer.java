@@ -36,7 +36,7 @@ public class SongSiteServer {
             String page = uri.getPath().substring(uri.getPath().lastIndexOf('/') + 1);
             String text = songs.get(page + " " + query.get("TableName") + " " + query.get("id"));
             byte[] body = (text == null ? "<html><body>Not found</body></html>"
-                    : "<html><body><p>self.focus()</p><p>" + text + "</p><p>ಮುದ್ರಿಸು</p></body></html>")
+                    : "<html><body>self.focus() " + text + " ಮುದ್ರಿಸು</body></html>")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
             exchange.sendResponseHeaders(text == null ? 404 : 200, body.length);

@@ -1,0 +1,382 @@
+package pro.pada.android.haridasa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import songsite.SongSiteServer;
+
+/** One test a job of ../shared/JOBS.md, through the app's own screens as the app joins them. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+    private HttpServer songSite;
+
+    @Before
+    public void resetCategoryFilter() {
+        // What the filter dialog gives with every box checked, as at start (category 4 left out).
+        Arrays.fill(Utils.checkedItems, true);
+        Utils.inClause = "0,1,2,3,5";
+    }
+
+    @After
+    public void stopSongSite() {
+        if (songSite != null) {
+            songSite.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    // ---- helpers ----
+
+    static <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).get();
+    }
+
+    /** Opens the screen that the given activity started last, from the Intent it built. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return launch(screen, intent).get();
+    }
+
+    static void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    static String rowTitle(ListView list, int position) {
+        return ((KeerthanasItem) list.getAdapter().getItem(position)).title_;
+    }
+
+    static String query(String sql) {
+        Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
+        return c.moveToFirst() ? c.getString(0) : null;
+    }
+
+    static String pageText(KeerthanaDetailsActivity details) {
+        return shadowOf(details.getCurrentVisibleFragmet().mWebView).getLastLoadDataWithBaseURL().data;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps a row, comes back, and checks the list is scrolled to the row above it. */
+    static void assertScrollsBack(ActivityController<? extends Activity> controller, ListView list) {
+        clickRow(list, 5);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getFirstVisiblePosition());
+    }
+
+    void startSongSite() throws Exception {
+        songSite = SongSiteServer.start(0, Paths.get("stubs/songsite/songs.txt"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(songSite.getAddress().getPort()));
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void launcherOpensTheFourScreensAndTheThemeChooser() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity main = launch(MainActivity.class, launch).get();
+        int[] buttons = {R.id.searchDasaruButton, R.id.allKeerthanasButton, R.id.offlineKeerthanasButton, R.id.favoriteKeerthanasButton};
+        Class<?>[] screens = {SearchDasaruActivity.class, AllKeerthanasActivity.class, OfflineKeerthanasActivity.class, FavoriteKeerthanasActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        main.findViewById(R.id.chooseThemeButton).performClick();
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+    }
+
+    @Test
+    public void searchPoetsFiltersByPrefixAndOpensDetails() {
+        SearchDasaruActivity search = open(SearchDasaruActivity.class);
+        ListView poets = search.findViewById(R.id.dasasListView);
+        EditText box = search.findViewById(R.id.searchDasaruEdit);
+        assertEquals(4, poets.getCount());
+        box.setText("ಕ");
+        assertEquals(1, poets.getCount());
+        box.setText("ವಿ");
+        assertEquals("ವಿಜಯ ದಾಸರು", ((DasaruItem) poets.getAdapter().getItem(0)).name_);
+        box.setText("");
+        assertEquals(4, poets.getCount());
+        clickRow(poets, 0);
+        DasaruDetailsActivity details = next(search, DasaruDetailsActivity.class);
+        assertEquals("ಪುರಂದರ ದಾಸರು", ((TextView) details.findViewById(R.id.dasaruNameHeader)).getText().toString());
+    }
+
+    @Test
+    public void tappingALetterFillsTheBoxAndListsItsPoets() {
+        SearchDasaruActivity search = open(SearchDasaruActivity.class);
+        GridView grid = search.findViewById(R.id.gridview);
+        TextView letter = (TextView) grid.getAdapter().getView(19, null, grid);
+        Spanned text = (Spanned) letter.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(letter);
+        assertEquals("ಶ", ((EditText) search.findViewById(R.id.searchDasaruEdit)).getText().toString());
+        ListView poets = search.findViewById(R.id.dasasListView);
+        assertEquals(1, poets.getCount());
+        assertEquals("ಶ್ರೀಪಾದರಾಜರು", ((DasaruItem) poets.getAdapter().getItem(0)).name_);
+    }
+
+    @Test
+    public void alphabetGridIsHiddenFromTheMenuAndStaysHidden() {
+        SearchDasaruActivity search = open(SearchDasaruActivity.class);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.gridview).getVisibility());
+        shadowOf(search).clickMenuItem(R.id.action_show_alpha_grid);
+        assertEquals(View.GONE, search.findViewById(R.id.gridview).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.divider).getVisibility());
+        SearchDasaruActivity again = open(SearchDasaruActivity.class);
+        assertEquals(View.GONE, again.findViewById(R.id.gridview).getVisibility());
+        shadowOf(again).clickMenuItem(R.id.action_show_alpha_grid);
+        assertEquals(View.VISIBLE, open(SearchDasaruActivity.class).findViewById(R.id.gridview).getVisibility());
+    }
+
+    @Test
+    public void poetDetailsShowIntroAndCategoriesOneGroupAtATime() {
+        SearchDasaruActivity search = open(SearchDasaruActivity.class);
+        clickRow((ListView) search.findViewById(R.id.dasasListView), 0);
+        DasaruDetailsActivity details = next(search, DasaruDetailsActivity.class);
+        ExpandableListView groups = details.expListView;
+        android.widget.ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+        assertEquals(7, adapter.getGroupCount());
+        assertEquals("ಕಾಲ:\n ಕ್ರಿ.ಶ. ೧೪೮೪ - ೧೫೬೪\n\n ಊರು:\n ಕ್ಷೇಮಪುರ\n\n ಅಂಕಿತ:\n ಪುರಂದರ ವಿಠಲ", adapter.getChild(0, 0));
+        assertEquals("ಕೀರ್ತನೆಗಳು (4)", adapter.getGroup(1));
+        assertEquals("ದ್ವನಿಮುದ್ರಿತ ಕೃತಿಗಳು (1)", adapter.getGroup(5));
+        assertEquals(4, adapter.getChildrenCount(1));
+
+        groups.expandGroup(2);
+        groups.expandGroup(1);
+        assertFalse(groups.isGroupExpanded(2));
+        details.onBackPressed();
+        assertFalse(groups.isGroupExpanded(1));
+        assertFalse(details.isFinishing());
+
+        groups.expandGroup(1);
+        groups.performItemClick(adapter.getChildView(1, 1, false, null, groups), 3, 1);
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals("ಇಂದು ಎನಗೆ ಗೋವಿಂದ", opened.getStringExtra("keerthanaTitle"));
+        assertEquals("ಪುರಂದರ ದಾಸರು", opened.getStringExtra("dasaruTitle"));
+        details.onBackPressed();
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void allKeerthanasSearchAnywhereInTitleOpenAndScrollBack() {
+        ActivityController<AllKeerthanasActivity> controller = launch(AllKeerthanasActivity.class, new Intent());
+        AllKeerthanasActivity all = controller.get();
+        ListView list = all.findViewById(R.id.allListView);
+        assertEquals(16, list.getCount());
+        ((EditText) all.findViewById(R.id.searchAllKeerthanas)).setText("ನಾರಾಯಣ");
+        assertEquals(1, list.getCount());
+        ((EditText) all.findViewById(R.id.searchAllKeerthanas)).setText("");
+        clickRow(list, 3);
+        Intent opened = shadowOf(all).getNextStartedActivity();
+        assertEquals(rowTitle(list, 3), opened.getStringExtra("keerthanaTitle"));
+        assertEquals(4, opened.getIntExtra("keerthanaId", 0));
+        assertScrollsBack(controller, list);
+    }
+
+    @Test
+    public void offlineKeerthanasListOnlyStoredTextsByPrefixAndScrollBack() {
+        ActivityController<OfflineKeerthanasActivity> controller = launch(OfflineKeerthanasActivity.class, new Intent());
+        OfflineKeerthanasActivity offline = controller.get();
+        ListView list = offline.findViewById(R.id.offlineListView);
+        assertEquals(14, list.getCount());
+        ((EditText) offline.findViewById(R.id.searchOfflineKeerthanas)).setText("ಕ");
+        assertEquals(3, list.getCount());
+        ((EditText) offline.findViewById(R.id.searchOfflineKeerthanas)).setText("ನಾರಾಯಣ");
+        assertEquals(0, list.getCount());
+        ((EditText) offline.findViewById(R.id.searchOfflineKeerthanas)).setText("");
+        assertScrollsBack(controller, list);
+        assertEquals(rowTitle(list, 5), shadowOf(offline).getNextStartedActivity().getStringExtra("keerthanaTitle"));
+    }
+
+    @Test
+    public void favouriteKeerthanasListOnlyFavouritesAndRefreshOnReturn() {
+        ActivityController<FavoriteKeerthanasActivity> controller = launch(FavoriteKeerthanasActivity.class, new Intent());
+        FavoriteKeerthanasActivity favorites = controller.get();
+        ListView list = favorites.findViewById(R.id.favoriteListView);
+        assertEquals(3, list.getCount());
+        ((EditText) favorites.findViewById(R.id.searchFavoriteKeerthanas)).setText("ಬಾ");
+        assertEquals(1, list.getCount());
+        ((EditText) favorites.findViewById(R.id.searchFavoriteKeerthanas)).setText("");
+
+        clickRow(list, 0);
+        KeerthanaDetailsActivity details = next(favorites, KeerthanaDetailsActivity.class);
+        shadowOf(details).clickMenuItem(R.id.action_favorite);
+        controller.pause().resume();
+        assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void categoryFilterRefiltersTheListItWasOpenedFrom() {
+        AllKeerthanasActivity all = open(AllKeerthanasActivity.class);
+        shadowOf(all).clickMenuItem(R.id.action_choose_category);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        clickRow(dialog.getListView(), 0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1,2,3,5", Utils.inClause);
+        ListView list = all.findViewById(R.id.allListView);
+        assertEquals(7, list.getCount());
+        for (int i = 0; i < list.getCount(); i++) {
+            assertTrue(((KeerthanasItem) list.getAdapter().getItem(i)).category_ != 0);
+        }
+    }
+
+    @Test
+    public void keerthanaDetailsPageShowsTitlePoetAndConvertedText() {
+        OfflineKeerthanasActivity offline = open(OfflineKeerthanasActivity.class);
+        clickRow((ListView) offline.findViewById(R.id.offlineListView), 0);
+        KeerthanaDetailsActivity details = next(offline, KeerthanaDetailsActivity.class);
+        assertEquals(14, details.mViewPager.getAdapter().getCount());
+        View page = details.getCurrentVisibleFragmet().getView();
+        assertEquals("ಆಚಾರವಿಲ್ಲದ ನಾಲಿಗೆ", ((TextView) page.findViewById(R.id.keerthanaTitleTV)).getText().toString());
+        assertEquals("ಪುರಂದರ ದಾಸರು", ((TextView) page.findViewById(R.id.dasaruNameTV)).getText().toString());
+        assertTrue(pageText(details).contains(">ಆಚಾರವಿಲ್ಲದ ನಾಲಿಗೆ<br/>ನಿಮ್ಮ ನಾಮ ಸ್ಮರಣೆ ಸಾಕು<br/><br/></font>"));
+    }
+
+    @Test
+    public void favouriteToggleIsStoredToastedAndStarred() {
+        OfflineKeerthanasActivity offline = open(OfflineKeerthanasActivity.class);
+        clickRow((ListView) offline.findViewById(R.id.offlineListView), 1);
+        KeerthanaDetailsActivity details = next(offline, KeerthanaDetailsActivity.class);
+        android.view.MenuItem star = shadowOf(details).getOptionsMenu().findItem(R.id.action_favorite);
+        shadowOf(details).clickMenuItem(R.id.action_favorite);
+        assertEquals("1", query("SELECT favorite FROM keerthanas WHERE id=2"));
+        assertEquals("Added to favorites list!", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.btn_rating_star_on_pressed_holo_light, shadowOf(star.getIcon()).getCreatedFromResId());
+        shadowOf(details).clickMenuItem(R.id.action_favorite);
+        assertEquals("0", query("SELECT favorite FROM keerthanas WHERE id=2"));
+        assertEquals("Removed from favorites list!", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.btn_rating_star_off_focused_holo_light, shadowOf(star.getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareSavesAWatermarkedScreenshotAndOffersAChooser() throws Exception {
+        OfflineKeerthanasActivity offline = open(OfflineKeerthanasActivity.class);
+        clickRow((ListView) offline.findViewById(R.id.offlineListView), 0);
+        KeerthanaDetailsActivity details = next(offline, KeerthanaDetailsActivity.class);
+        shadowOf(details).clickMenuItem(R.id.action_share);
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("ಆಚಾರವಿಲ್ಲದ ನಾಲಿಗೆ\n#ಪುರಂದರ ದಾಸರು\n"));
+        File png = new File(details.getExternalFilesDir(null), "keerthana-screenshot.png");
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(png.getName()));
+        Bitmap shot = BitmapFactory.decodeStream(new FileInputStream(png));
+        assertEquals(details.getWindow().getDecorView().getWidth(), shot.getWidth());
+        // The watermark sits in the middle, faint; the corners stay clear.
+        assertTrue(Color.alpha(shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2)) > 0);
+        assertEquals(0, Color.alpha(shot.getPixel(0, 0)));
+    }
+
+    @Test
+    public void missingTextIsDownloadedStoredAndShown() throws Exception {
+        startSongSite();
+        AllKeerthanasActivity all = open(AllKeerthanasActivity.class);
+        clickRow((ListView) all.findViewById(R.id.allListView), 3);
+        KeerthanaDetailsActivity details = next(all, KeerthanaDetailsActivity.class);
+        waitFor(() -> details.mViewPager != null);
+        assertEquals("unicode:ಜಗದೋದ್ಧಾರನ ಆಡಿಸಿದಳೆಶೋದೆ<br>ಜಗದೋದ್ಧಾರನ ಮಗನೆಂದು ತಿಳಿಯುತ",
+                query("SELECT txt FROM keerthanas WHERE id=4"));
+        assertTrue(pageText(details).contains(">ಜಗದೋದ್ಧಾರನ ಆಡಿಸಿದಳೆಶೋದೆ<br/>ಜಗದೋದ್ಧಾರನ ಮಗನೆಂದು ತಿಳಿಯುತ</font>"));
+        OfflineKeerthanasActivity offline = open(OfflineKeerthanasActivity.class);
+        ((EditText) offline.findViewById(R.id.searchOfflineKeerthanas)).setText("ಜಗ");
+        assertEquals(1, ((ListView) offline.findViewById(R.id.offlineListView)).getCount());
+    }
+
+    @Test
+    public void interstitialFromTheSeventhOpeningShownOnBackAndCountReset() {
+        OfflineKeerthanasActivity offline = open(OfflineKeerthanasActivity.class);
+        ListView list = offline.findViewById(R.id.offlineListView);
+        for (int opened = 1; opened <= 7; opened++) {
+            clickRow(list, 0);
+            next(offline, KeerthanaDetailsActivity.class).onBackPressed();
+            assertEquals(opened == 7 ? 0 : opened, Utils.getIndexFromPref("KeerthanasViewedCount", offline));
+        }
+    }
+
+    @Test
+    public void themeChoiceIsSavedAndEveryScreenAppliesIt() {
+        MainActivity main = open(MainActivity.class);
+        assertEquals(R.style.Theme_White, main.getThemeResId());
+        main.findViewById(R.id.chooseThemeButton).performClick();
+        clickRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), Utils.THEME_BLUE);
+        assertEquals(Utils.THEME_BLUE, Utils.themeIndex(main));
+        assertTrue(main.isFinishing());
+        assertEquals(R.style.Theme_Blue, next(main, MainActivity.class).getThemeResId());
+        Class<?>[] screens = {SearchDasaruActivity.class, AllKeerthanasActivity.class, OfflineKeerthanasActivity.class, FavoriteKeerthanasActivity.class};
+        for (Class<?> screen : screens) {
+            assertEquals(R.style.Theme_Blue, open(screen.asSubclass(Activity.class)).getThemeResId());
+        }
+    }
+
+    @Test
+    public void latinTypingInASearchBoxBecomesKannadaAndSearches() {
+        SearchDasaruActivity search = open(SearchDasaruActivity.class);
+        Editor box = search.findViewById(R.id.searchDasaruEdit);
+        InputConnection keyboard = box.onCreateInputConnection(new EditorInfo());
+        keyboard.setComposingText("vi", 1);
+        assertEquals("ವಿ", box.getText().toString());
+        ListView poets = search.findViewById(R.id.dasasListView);
+        assertEquals("ವಿಜಯ ದಾಸರು", ((DasaruItem) poets.getAdapter().getItem(0)).name_);
+        assertEquals(1, poets.getCount());
+    }
+}
