@@ -6,32 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,91 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Paths;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-
-import songsite.SongSiteServer;
 
 /** One test a job of ../shared/JOBS.md, through the app's own screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
-    private HttpServer songSite;
-
-    @Before
-    public void resetCategoryFilter() {
-        // What the filter dialog gives with every box checked, as at start (category 4 left out).
-        Arrays.fill(Utils.checkedItems, true);
-        Utils.inClause = "0,1,2,3,5";
-    }
-
-    @After
-    public void stopSongSite() {
-        if (songSite != null) {
-            songSite.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
-    }
-
-    // ---- helpers ----
-
-    static <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
-    static <T extends Activity> T open(Class<T> screen) {
-        return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).get();
-    }
-
-    /** Opens the screen that the given activity started last, from the Intent it built. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return launch(screen, intent).get();
-    }
-
-    static void clickRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    static String rowTitle(ListView list, int position) {
-        return ((KeerthanasItem) list.getAdapter().getItem(position)).title_;
-    }
-
-    static String query(String sql) {
-        Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
-        return c.moveToFirst() ? c.getString(0) : null;
-    }
-
-    static String pageText(KeerthanaDetailsActivity details) {
-        return shadowOf(details.getCurrentVisibleFragmet().mWebView).getLastLoadDataWithBaseURL().data;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Taps a row, comes back, and checks the list is scrolled to the row above it. */
-    static void assertScrollsBack(ActivityController<? extends Activity> controller, ListView list) {
-        clickRow(list, 5);
-        controller.pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, list.getFirstVisiblePosition());
-    }
-
-    void startSongSite() throws Exception {
-        songSite = SongSiteServer.start(0, Paths.get("stubs/songsite/songs.txt"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(songSite.getAddress().getPort()));
-    }
-
-    // ---- jobs ----
-
+public class AppJobsTest extends AppTestBase {
     @Test
     public void launcherOpensTheFourScreensAndTheThemeChooser() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -265,12 +175,7 @@ public class AppJobsTest {
     @Test
     public void categoryFilterRefiltersTheListItWasOpenedFrom() {
         AllKeerthanasActivity all = open(AllKeerthanasActivity.class);
-        shadowOf(all).clickMenuItem(R.id.action_choose_category);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        clickRow(dialog.getListView(), 0);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        filter(all, 0);
         assertEquals("1,2,3,5", Utils.inClause);
         ListView list = all.findViewById(R.id.allListView);
         assertEquals(7, list.getCount());
