@@ -96,9 +96,7 @@ public class AppJobsTest extends AppTestBase {
 
     @Test
     public void poetDetailsShowIntroAndCategoriesOneGroupAtATime() {
-        SearchDasaruActivity search = open(SearchDasaruActivity.class);
-        clickRow((ListView) search.findViewById(R.id.dasasListView), 0);
-        DasaruDetailsActivity details = next(search, DasaruDetailsActivity.class);
+        DasaruDetailsActivity details = openPoet(0);
         ExpandableListView groups = details.expListView;
         android.widget.ExpandableListAdapter adapter = groups.getExpandableListAdapter();
         assertEquals(7, adapter.getGroupCount());
@@ -114,9 +112,7 @@ public class AppJobsTest extends AppTestBase {
         assertFalse(groups.isGroupExpanded(1));
         assertFalse(details.isFinishing());
 
-        groups.expandGroup(1);
-        groups.performItemClick(adapter.getChildView(1, 1, false, null, groups), 3, 1);
-        Intent opened = shadowOf(details).getNextStartedActivity();
+        Intent opened = clickKeerthana(details, 1, 1);
         assertEquals("ಇಂದು ಎನಗೆ ಗೋವಿಂದ", opened.getStringExtra("keerthanaTitle"));
         assertEquals("ಪುರಂದರ ದಾಸರು", opened.getStringExtra("dasaruTitle"));
         details.onBackPressed();

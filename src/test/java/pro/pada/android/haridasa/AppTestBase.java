@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -61,6 +62,22 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return launch(screen, intent).get();
+    }
+
+    /** Taps the poet at the given row of the search screen and opens its details. */
+    static DasaruDetailsActivity openPoet(int row) {
+        SearchDasaruActivity search = open(SearchDasaruActivity.class);
+        clickRow((ListView) search.findViewById(R.id.dasasListView), row);
+        return next(search, DasaruDetailsActivity.class);
+    }
+
+    /** Opens the group alone and taps one of its rows; returns the Intent the tap started. */
+    static Intent clickKeerthana(DasaruDetailsActivity poet, int group, int child) {
+        ExpandableListView groups = poet.expListView;
+        groups.expandGroup(group);
+        int position = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        groups.performItemClick(groups.getExpandableListAdapter().getChildView(group, child, false, null, groups), position, child);
+        return shadowOf(poet).getNextStartedActivity();
     }
 
     static void clickRow(AdapterView<?> list, int position) {

@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -157,22 +156,11 @@ public class RulesTest extends AppTestBase {
     @Test
     public void downloadTakesCategoryFourFromItsOwnPageAndReportsFailures() throws Exception {
         startSongSite();
-        SearchDasaruActivity search = open(SearchDasaruActivity.class);
-        clickRow((ListView) search.findViewById(R.id.dasasListView), 0);
-        DasaruDetailsActivity poet = next(search, DasaruDetailsActivity.class);
-        ExpandableListView groups = poet.expListView;
-        groups.expandGroup(5);
-        groups.performItemClick(groups.getExpandableListAdapter().getChildView(5, 0, true, null, groups), 6, 0);
-        KeerthanaDetailsActivity details = next(poet, KeerthanaDetailsActivity.class);
+        KeerthanaDetailsActivity details = launch(KeerthanaDetailsActivity.class, clickKeerthana(openPoet(0), 5, 0)).get();
         waitFor(() -> details.mViewPager != null);
         assertEquals("unicode:ದಾಸನಾಗು ವಿಶೇಷನಾಗು<br>ಆಸೆ ಪಾಶ ತೊರೆದು", query("SELECT txt FROM keerthanas WHERE id=8"));
 
-        SearchDasaruActivity kanaka = open(SearchDasaruActivity.class);
-        clickRow((ListView) kanaka.findViewById(R.id.dasasListView), 1);
-        DasaruDetailsActivity kanakaPoet = next(kanaka, DasaruDetailsActivity.class);
-        kanakaPoet.expListView.expandGroup(1);
-        kanakaPoet.expListView.performItemClick(kanakaPoet.expListView.getExpandableListAdapter().getChildView(1, 1, false, null, kanakaPoet.expListView), 3, 1);
-        Intent missing = shadowOf(kanakaPoet).getNextStartedActivity();
+        Intent missing = clickKeerthana(openPoet(1), 1, 1);
         KeerthanaDetailsActivity failed = launch(KeerthanaDetailsActivity.class, missing).get();
         waitFor(() -> "Download Failed!!!\nPlease try again".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(failed.mViewPager);
