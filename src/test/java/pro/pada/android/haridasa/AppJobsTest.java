@@ -182,9 +182,7 @@ public class AppJobsTest extends AppTestBase {
 
     @Test
     public void keerthanaDetailsPageShowsTitlePoetAndConvertedText() {
-        OfflineKeerthanasActivity offline = open(OfflineKeerthanasActivity.class);
-        clickRow((ListView) offline.findViewById(R.id.offlineListView), 0);
-        KeerthanaDetailsActivity details = next(offline, KeerthanaDetailsActivity.class);
+        KeerthanaDetailsActivity details = openFromOffline(0);
         assertEquals(14, details.mViewPager.getAdapter().getCount());
         View page = details.getCurrentVisibleFragmet().getView();
         assertEquals("ಆಚಾರವಿಲ್ಲದ ನಾಲಿಗೆ", ((TextView) page.findViewById(R.id.keerthanaTitleTV)).getText().toString());
@@ -194,9 +192,7 @@ public class AppJobsTest extends AppTestBase {
 
     @Test
     public void favouriteToggleIsStoredToastedAndStarred() {
-        OfflineKeerthanasActivity offline = open(OfflineKeerthanasActivity.class);
-        clickRow((ListView) offline.findViewById(R.id.offlineListView), 1);
-        KeerthanaDetailsActivity details = next(offline, KeerthanaDetailsActivity.class);
+        KeerthanaDetailsActivity details = openFromOffline(1);
         android.view.MenuItem star = shadowOf(details).getOptionsMenu().findItem(R.id.action_favorite);
         shadowOf(details).clickMenuItem(R.id.action_favorite);
         assertEquals("1", query("SELECT favorite FROM keerthanas WHERE id=2"));
@@ -211,9 +207,7 @@ public class AppJobsTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareSavesAWatermarkedScreenshotAndOffersAChooser() throws Exception {
-        OfflineKeerthanasActivity offline = open(OfflineKeerthanasActivity.class);
-        clickRow((ListView) offline.findViewById(R.id.offlineListView), 0);
-        KeerthanaDetailsActivity details = next(offline, KeerthanaDetailsActivity.class);
+        KeerthanaDetailsActivity details = openFromOffline(0);
         shadowOf(details).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

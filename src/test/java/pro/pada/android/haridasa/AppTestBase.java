@@ -71,6 +71,13 @@ public abstract class AppTestBase {
         return next(search, DasaruDetailsActivity.class);
     }
 
+    /** Taps the given row of the Offline list and opens that keerthana. */
+    static KeerthanaDetailsActivity openFromOffline(int row) {
+        OfflineKeerthanasActivity offline = open(OfflineKeerthanasActivity.class);
+        clickRow((ListView) offline.findViewById(R.id.offlineListView), row);
+        return next(offline, KeerthanaDetailsActivity.class);
+    }
+
     /** Opens the group alone and taps one of its rows; returns the Intent the tap started. */
     static Intent clickKeerthana(DasaruDetailsActivity poet, int group, int child) {
         ExpandableListView groups = poet.expListView;

@@ -35,12 +35,6 @@ public class RulesTest extends AppTestBase {
         db.close();
     }
 
-    static KeerthanaDetailsActivity openFromOffline(int row) {
-        OfflineKeerthanasActivity offline = open(OfflineKeerthanasActivity.class);
-        clickRow((ListView) offline.findViewById(R.id.offlineListView), row);
-        return next(offline, KeerthanaDetailsActivity.class);
-    }
-
     @Test
     public void nudiVowelSignsConjunctsArkavattuAndPassThrough() {
         assertEquals("ಸೂರ್ಯ", nudi("¸ÀÆAiÀÄð"));
