@@ -95,6 +95,7 @@ public class DasaruDetailsActivity extends Activity {
                         if (c.moveToNext()) {
                             item.dasaru_name = c.getString(0);
                         }
+                        c.close();
                         db.close();
                     }
 
@@ -244,6 +245,7 @@ public class DasaruDetailsActivity extends Activity {
                 // COUNT(*) yields one row; count stays 0 if no row comes back.
                 count = c.getInt(0);
             }
+            c.close();
 
             //header 0 is the "intro" record, hence category + 1
             String headerText = listDataHeader.get(category + 1);
@@ -270,6 +272,7 @@ public class DasaruDetailsActivity extends Activity {
                 keerthanasItemList.add(item);
                 keerthanaTitleList.add(item.title_.trim()); //add item.title_ to title list (will be displayed in expandable list header)
             }
+            c.close();
 
             String str = new String(Integer.toString(category));
             // Every category gets an entry, even an empty one, so the child click lookup always

@@ -34,6 +34,7 @@ public class EditTextWrapper extends InputConnectionWrapper {
         if (mTarget != null && !mMutable) {
             throw new SecurityException("not mutable");
         }
+        super.setTarget(target);
         mTarget = target;
         // Drops composition text that belonged to the old target.
         mComposing.setLength(0);
@@ -128,10 +129,12 @@ public class EditTextWrapper extends InputConnectionWrapper {
                     s = mTextBefore + s;
                 }
 
-                // Marks everything from offset 0 to the cursor as composing, so the next
-                // commitText replaces that span instead of inserting after it. With 5 characters
-                // before the cursor, range 0–5 is replaced.
-                mTarget.setComposingRegion(0, mTextBefore.length());
+                // Marks the text read above, up to the cursor, as composing, so the next
+                // commitText replaces that span instead of inserting after it. With the cursor at
+                // 1200, range 200–1200 is replaced.
+                ExtractedText extracted = mTarget.getExtractedText(new ExtractedTextRequest(), 0);
+                int cursor = extracted.startOffset + extracted.selectionStart;
+                mTarget.setComposingRegion(cursor - mTextBefore.length(), cursor);
                 s = KannadaUnicode.toKannada(s, mKeyboardLayout);
                 return mTarget.commitText(s, newCursorPosition);
             }

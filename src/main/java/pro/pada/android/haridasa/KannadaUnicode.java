@@ -457,7 +457,7 @@ public class KannadaUnicode {
                     vowelSignOnly = false;                           // regular swara
                 }
                 handleSwara(pos, vowelSignOnly);
-            } else if (pos >= OttuKPRaoSwaragalu && pos < OttuKPRaoVyanjanagalu) {
+            } else if (pos >= OttuKPRaoSwaragalu && pos <= OttuKPRaoVyanjanagalu) {
                 handleVyanjana(pos);
             }
         } else if (mKeyboardType == KeyboardPhonetic2) {

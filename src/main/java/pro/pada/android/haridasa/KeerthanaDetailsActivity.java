@@ -18,7 +18,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -168,6 +168,8 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
             break;
             case R.id.action_favorite:
             {
+                 // There is no page to act on while the text is downloading or after it failed.
+                 if (mPagerAdapter == null) break;
                  // The toggle is written to the database before the icon is refreshed.
                  fav = (fav == 1) ? 0 : 1;
                  updateFavorite();
@@ -185,6 +187,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
             break;
             case R.id.action_share:
             {
+                if (mPagerAdapter == null) break;
                 onShareKeerthana();
             }
             break;
@@ -242,16 +245,21 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
         final String filename = "keerthana-screenshot.png";
         Bitmap screenshotPic = screenShot();
         File savedFile = saveBitmap(screenshotPic, filename);
+        if (savedFile == null) {
+            Toast.makeText(getApplicationContext(), "Share Failed!!!\nPlease try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
         // The share text is the visible page's title followed by the dasaru title as a hashtag.
         // The image is the screenshot saved under a fixed name, so each share overwrites the last
-        // one.
+        // one. Receivers read it through the app's FileProvider.
         String   shareText = getCurrentVisibleFragmet().mKeerthnaTitle + "\n#"+dasaruTitle.toString();
                  shareText += "\n#DasaSahitya\n#AndroidApp\nhttp://share-link.example/app";
                  share.putExtra(Intent.EXTRA_TEXT, shareText);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(savedFile.getAbsolutePath()));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", savedFile));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, "Share via:"));
     }
 
@@ -317,6 +325,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
             if (c.moveToNext()) {
                 txt = c.getString(0);
             }
+            c.close();
             db.close();
         }
         return txt == null ? null : removeSongDetails(txt).replaceAll("<br>", "\n");
@@ -383,18 +392,17 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
     }
 
     /**
-     * PNG is lossless, so the quality value 90 has no effect. A write failure is only printed, and
-     * the File is still returned, whether or not it was written.
+     * PNG is lossless, so the quality value 90 has no effect. A write failure is printed and
+     * returns null.
      */
     private File saveBitmap(Bitmap bm, String fileName) {
         File file = new File(getExternalFilesDir(null), fileName);
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }  
         return file;
     }
@@ -557,7 +565,8 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
 
             String plainText = null;
 
-            // This path also closes the progress dialog opened by downloadKeerthana.
+            // This path, like an empty page below, closes the progress dialog opened by
+            // downloadKeerthana and reports the failure.
             if(result == null) {
                 mProgress.dismiss();
                 Toast.makeText(getApplicationContext(),
@@ -613,10 +622,14 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
                     db.close();
                 }
 
-                // The pager is built, and the progress dialog dismissed, only on this path, after
-                // the text has been written back.
+                // The pager is built only on this path, after the text has been written back.
                 initViewPager();
                 mProgress.dismiss();
+            } else {
+                mProgress.dismiss();
+                Toast.makeText(getApplicationContext(),
+                        "Download Failed!!!\nPlease try again", Toast.LENGTH_SHORT)
+                        .show();
             }
         }
     }

@@ -192,6 +192,7 @@ public class KeerthanaFragment extends Fragment {
                 mCategory = c.getInt(2);
                 mFavorite = c.getInt(3);
             }
+            c.close();
 
             db.close();
         }

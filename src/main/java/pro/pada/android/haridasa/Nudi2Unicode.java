@@ -327,6 +327,9 @@ public class Nudi2Unicode {
 
 	{
 		word_ = word;
+		i_ = 0;
+		j_ = 0;
+		unicodeWord_.setLength(0);
 		// Trimming happens before len_ is taken, so leading and trailing whitespace never reaches
 		// the loop.
 		word_ = word_.trim();

@@ -124,6 +124,8 @@ public class SearchDasaruActivity extends Activity
                     dasaruList[i] = item;
                     i++;
                 }
+                c.close();
+                db.close();
 
                 DasaruItemAdapter adapter = new DasaruItemAdapter(dasasListView.getContext(), R.layout.dasa_row,  dasaruList);
                 dasasListView.setAdapter(adapter);

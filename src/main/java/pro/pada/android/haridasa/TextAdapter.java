@@ -145,6 +145,7 @@ public class TextAdapter extends BaseAdapter
 				i++;
 				
 			}	    	
+			c.close();
 			DasaruItemAdapter LA = new DasaruItemAdapter(mContext, R.layout.dasa_row , dasaruList);
 			dasaslistview.setAdapter(LA);			
 		}       

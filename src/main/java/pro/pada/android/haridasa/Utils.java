@@ -200,6 +200,7 @@ public class Utils {
 			{
 				fav = c.getInt(0);
 			}
+			c.close();
 			db.close();
 		}
 		

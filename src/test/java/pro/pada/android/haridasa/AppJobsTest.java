@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /** One test a job of ../shared/JOBS.md, through the app's own screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +58,14 @@ public class AppJobsTest extends AppTestBase {
         ListView poets = search.findViewById(R.id.dasasListView);
         EditText box = search.findViewById(R.id.searchDasaruEdit);
         assertEquals(4, poets.getCount());
+        int openDatabases = SQLiteDebug.getDatabaseInfo().dbStats.size();
         box.setText("ಕ");
         assertEquals(1, poets.getCount());
         box.setText("ವಿ");
         assertEquals("ವಿಜಯ ದಾಸರು", ((DasaruItem) poets.getAdapter().getItem(0)).name_);
         box.setText("");
         assertEquals(4, poets.getCount());
+        assertEquals(openDatabases, SQLiteDebug.getDatabaseInfo().dbStats.size());
         clickRow(poets, 0);
         DasaruDetailsActivity details = next(search, DasaruDetailsActivity.class);
         assertEquals("ಪುರಂದರ ದಾಸರು", ((TextView) details.findViewById(R.id.dasaruNameHeader)).getText().toString());
@@ -214,8 +217,10 @@ public class AppJobsTest extends AppTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("ಆಚಾರವಿಲ್ಲದ ನಾಲಿಗೆ\n#ಪುರಂದರ ದಾಸರು\n"));
         File png = new File(details.getExternalFilesDir(null), "keerthana-screenshot.png");
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(png.getName()));
-        Bitmap shot = BitmapFactory.decodeStream(new FileInputStream(png));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue(stream.toString().endsWith(png.getName()));
+        Bitmap shot = BitmapFactory.decodeStream(details.getContentResolver().openInputStream(stream));
         assertEquals(details.getWindow().getDecorView().getWidth(), shot.getWidth());
         // The watermark sits in the middle, faint; the corners stay clear.
         assertTrue(Color.alpha(shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2)) > 0);

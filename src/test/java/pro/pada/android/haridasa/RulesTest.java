@@ -45,6 +45,9 @@ public class RulesTest extends AppTestBase {
         assertEquals("ಝ್", nudi(" gÀhiï "));
         assertEquals("ಕ", nudi("PÀö"));
         assertEquals("ಹರಿ 123", nudi("ºÀj 123"));
+        Nudi2Unicode converter = new Nudi2Unicode();
+        converter.nudi2unicode("ºÀj");
+        assertEquals("ಸೂರ್ಯ", converter.nudi2unicode("¸ÀÆAiÀÄð"));
     }
 
     @Test
@@ -57,6 +60,7 @@ public class RulesTest extends AppTestBase {
         assertEquals("ಕಂ", KannadaUnicode.toKannada("kaM", KannadaUnicode.KeyboardPhonetic2));
         assertEquals("ಷೀಂ", KannadaUnicode.toKannadaKPRaoUnicode("xIM"));
         assertEquals("ಕಾ ೯೮೦", KannadaUnicode.toKannadaKPRaoUnicode("ka 980"));
+        assertEquals("ಕ್\u200d", KannadaUnicode.toKannadaKPRaoUnicode("kfX"));
         assertEquals("\u200cx", KannadaUnicode.toKannada("xx", KannadaUnicode.KeyboardPhonetic));
         assertEquals("ka", KannadaUnicode.toUnicode("ka", KannadaUnicode.LanguageEnglish, KannadaUnicode.KeyboardPhonetic));
     }
@@ -88,6 +92,15 @@ public class RulesTest extends AppTestBase {
         keyboard.toggleLanguage(false);
         keyboard.setComposingText("ma", 1);
         assertEquals("ಕokgama", box.getText().toString());
+
+        // Over 1000 characters before the cursor: only the last 1000 are reconverted in place.
+        String longText = "ಅ" + "ಕ".repeat(1000);
+        box.setText(longText);
+        box.setSelection(longText.length());
+        keyboard.toggleLanguage(true);
+        keyboard.setComposingText("ka", 1);
+        keyboard.commitText("ka", 1);
+        assertEquals(longText + "ಕ", box.getText().toString());
     }
 
     @Test
@@ -158,6 +171,8 @@ public class RulesTest extends AppTestBase {
         KeerthanaDetailsActivity failed = launch(KeerthanaDetailsActivity.class, missing).get();
         waitFor(() -> "Download Failed!!!\nPlease try again".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(failed.mViewPager);
+        shadowOf(failed).clickMenuItem(R.id.action_favorite);
+        shadowOf(failed).clickMenuItem(R.id.action_share);
         assertNull(query("SELECT txt FROM keerthanas WHERE id=11"));
 
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
