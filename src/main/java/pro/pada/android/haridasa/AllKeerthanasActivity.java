@@ -65,15 +65,15 @@ public class AllKeerthanasActivity extends Activity {
             }
         }
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setVisibility(View.GONE);
 
-        allListView = (ListView)findViewById(R.id.allListView);
+        allListView = findViewById(R.id.allListView);
         // An empty title becomes the pattern "%%", which matches every non-null title. An empty
         // clause adds no category filter.
         addItems("", ""); //pass empty string, which means get all rows
 
-        EditText lineedit = (EditText)findViewById(R.id.searchAllKeerthanas);
+        EditText lineedit = findViewById(R.id.searchAllKeerthanas);
         lineedit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 searchString = s.toString();

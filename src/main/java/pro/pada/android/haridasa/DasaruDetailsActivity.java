@@ -47,11 +47,11 @@ public class DasaruDetailsActivity extends Activity {
             getActionBar().show();
         }
 
-        AdView mAdView = (AdView) findViewById(R.id.adView2);
+        AdView mAdView = findViewById(R.id.adView2);
         mAdView.setVisibility(View.GONE);
 
         // get the listview
-        expListView = (ExpandableListView) findViewById(R.id.lvExp);
+        expListView = findViewById(R.id.lvExp);
         expListView.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
 
         // preparing list data
@@ -143,7 +143,7 @@ public class DasaruDetailsActivity extends Activity {
             }
         });
 
-        TextView nameHeader = (TextView) findViewById(R.id.dasaruNameHeader);
+        TextView nameHeader = findViewById(R.id.dasaruNameHeader);
         // name is filled by prepareListData, so that call must come first.
         nameHeader.append(name);
     }

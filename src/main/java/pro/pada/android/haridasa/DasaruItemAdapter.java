@@ -37,7 +37,7 @@ public class DasaruItemAdapter extends ArrayAdapter<DasaruItem> {
         
         DasaruItem item = data[position];
 
-        TextView textViewItem = (TextView)row.findViewById(R.id.dasaruItemTextView);
+        TextView textViewItem = row.findViewById(R.id.dasaruItemTextView);
         textViewItem.setText(item.name_);
         textViewItem.setTag(item);
         

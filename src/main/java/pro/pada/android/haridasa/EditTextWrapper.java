@@ -84,7 +84,7 @@ public class EditTextWrapper extends InputConnectionWrapper {
                 // Only the last character decides. Composing "ka" ends in a letter, so all of it
                 // is converted. "ka " ends in a space, so it passes through unchanged and the
                 // buffer is cleared.
-                int cp = (int) text.charAt(text.length() - 1);                                              // get unicode point for char
+                int cp = text.charAt(text.length() - 1);                                              // get unicode point for char
                 if (Character.isLetterOrDigit(cp)) {
                     s = KannadaUnicode.toKannada(s, mKeyboardLayout);                                       // convert to Kannada
                     mComposing.setLength(0);
@@ -114,7 +114,7 @@ public class EditTextWrapper extends InputConnectionWrapper {
         // the cursor, then commit that text (with the new text appended) converted to Kannada.
 
         if (isIndic && mComposing.length() > 0 && text.length() > 0) {
-            int cp = (int) text.charAt(text.length() - 1);                                                          // get unicode point for char
+            int cp = text.charAt(text.length() - 1);                                                          // get unicode point for char
 
             if (Character.isLetterOrDigit(cp)) {
                 // Looks back at most 1000 characters, so text further back is not included in the

@@ -55,13 +55,13 @@ public class FavoriteKeerthanasActivity extends Activity {
             }
         }
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
 
-        favoriteListView = (ListView) findViewById(R.id.favoriteListView);
+        favoriteListView = findViewById(R.id.favoriteListView);
         // The first load has no search text and no category filter.
         addItems("", "");
-        EditText lineedit = (EditText) findViewById(R.id.searchFavoriteKeerthanas);
+        EditText lineedit = findViewById(R.id.searchFavoriteKeerthanas);
         lineedit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // Kept so onResume reloads with the same search text.

@@ -223,7 +223,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
     private void initViewPager() {
         mPagerAdapter = new KeerthanaStatePagerAdapter(getSupportFragmentManager(),
                 keerthanaTitleList, dasaruIdList, category, keerthanaId);
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setCurrentItem(currentIndex, true);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -340,7 +340,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
                           "<center> <font color=\"white\">"+(plainText == null ?"":plainText) + "</font></center>" +
                           "</td></tr></table>"+ "</p>" +
                           " </body></html>";
-        WebView keerthanaTV  = (WebView) findViewById(R.id.keerthanaWV);
+        WebView keerthanaTV  = findViewById(R.id.keerthanaWV);
         keerthanaTV.loadDataWithBaseURL(null, htmlText.replaceAll("<br>", "<br/>"), "text/html", "UTF-8", null);
     }
 
@@ -482,7 +482,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
             mProgress.setTitle(keerthanaTitle);
             mProgress.show();
             mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            aSycTask.execute(new String[] {q.toString()});
+            aSycTask.execute(q.toString());
         }
     }
 

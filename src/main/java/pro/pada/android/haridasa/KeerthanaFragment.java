@@ -85,13 +85,13 @@ public class KeerthanaFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_keerthana, container, false);
 
 
-        TextView tv = (TextView)rootView.findViewById(R.id.keerthanaTitleTV);
+        TextView tv = rootView.findViewById(R.id.keerthanaTitleTV);
         tv.setText(mKeerthnaTitle);
 
-        TextView tv1 = (TextView)rootView.findViewById(R.id.dasaruNameTV);
+        TextView tv1 = rootView.findViewById(R.id.dasaruNameTV);
         tv1.setText(Utils.getDasaruName(getActivity(), mDasaru_ID));
 
-        mWebView = (WebView)rootView.findViewById(R.id.keerthanaWV);
+        mWebView = rootView.findViewById(R.id.keerthanaWV);
 
         if (mWebView != null) {
             mWebView.getSettings().setBuiltInZoomControls(true);
@@ -124,7 +124,7 @@ public class KeerthanaFragment extends Fragment {
 
         // getKeerthana may overwrite mKeerthanaId, mCategory and mFavorite from the matching row,
         // replacing the values passed in the arguments.
-        mKeerthanaTxt = getKeerthana((String)mKeerthnaTitle);
+        mKeerthanaTxt = getKeerthana(mKeerthnaTitle);
         updateWebViewContent(mKeerthanaTxt);
 
         return rootView;

@@ -38,7 +38,7 @@ public class KeerthanaItemAdapter extends ArrayAdapter<KeerthanasItem> {
 
         KeerthanasItem item = data.get(position);
 
-        TextView textViewItem = (TextView) convertView.findViewById(R.id.keerthanaItemTextView);
+        TextView textViewItem = convertView.findViewById(R.id.keerthanaItemTextView);
 
         textViewItem.setText(item.title_.trim());
 
@@ -46,7 +46,7 @@ public class KeerthanaItemAdapter extends ArrayAdapter<KeerthanasItem> {
         textViewItem.setTag(item);
 
         // Set the text for the view.
-        TextView keerthanaItemDasaruNameTextView = (TextView) convertView.findViewById(R.id.keerthanaItemDasaruNameTextView);
+        TextView keerthanaItemDasaruNameTextView = convertView.findViewById(R.id.keerthanaItemDasaruNameTextView);
 
         // The poet name is looked up on every bind and written onto the item, overwriting any
         // earlier value.

@@ -74,16 +74,16 @@ public class OfflineKeerthanasActivity extends Activity
         }
 
         // Hide the ads
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
 
-        offlineListView = (ListView) findViewById(R.id.offlineListView);
+        offlineListView = findViewById(R.id.offlineListView);
 
         // The first load uses an empty prefix, which matches every title, and no category filter.
         // Later loads pass Utils.inClause.
         addItems("", "");
 
-        EditText lineedit = (EditText) findViewById(R.id.searchOfflineKeerthanas);
+        EditText lineedit = findViewById(R.id.searchOfflineKeerthanas);
 
         lineedit.addTextChangedListener(new TextWatcher()
         {
@@ -110,7 +110,7 @@ public class OfflineKeerthanasActivity extends Activity
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
                 alphaAnimation.setDuration(300);
                 view.startAnimation(alphaAnimation);
-                Context context = (Context)view.getContext();
+                Context context = view.getContext();
 
                 // The position indexes keerthanasItemList directly; this holds because the adapter
                 // wraps that same list.

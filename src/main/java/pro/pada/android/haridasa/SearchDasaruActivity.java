@@ -43,23 +43,23 @@ public class SearchDasaruActivity extends Activity
             getActionBar().setTitle("    " + getResources().getString(R.string.searchDasaru));
         }
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
 
-        ToggleButton toggleButton = (ToggleButton)findViewById(R.id.showAlphaGrid);
+        ToggleButton toggleButton = findViewById(R.id.showAlphaGrid);
         // The toggle button stays hidden; the grid is shown or hidden from the action bar menu
         // instead.
         toggleButton.setVisibility(View.GONE);
 
-        ListView dasasListView = (ListView)findViewById(R.id.dasasListView);
+        ListView dasasListView = findViewById(R.id.dasasListView);
         dasasListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         dasasListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Context context = (Context)view.getContext();
-                TextView textViewItem = (TextView) view.findViewById(R.id.dasaruItemTextView);
+                Context context = view.getContext();
+                TextView textViewItem = view.findViewById(R.id.dasaruItemTextView);
                 // The row adapter must store the DasaruItem as the tag of the title view, or item
                 // is null here.
                 DasaruItem item = (DasaruItem) textViewItem.getTag();
@@ -76,7 +76,7 @@ public class SearchDasaruActivity extends Activity
             }
         });
 
-        EditText lineedit = (EditText) findViewById(R.id.searchDasaruEdit);
+        EditText lineedit = findViewById(R.id.searchDasaruEdit);
 
         lineedit.addTextChangedListener(new TextWatcher()
         {
@@ -89,7 +89,7 @@ public class SearchDasaruActivity extends Activity
                     searchStr = s.toString();
                 }
 
-                ListView dasasListView = (ListView)findViewById(R.id.dasasListView);
+                ListView dasasListView = findViewById(R.id.dasasListView);
 
                 DatabaseHelper dbHelper = new DatabaseHelper(dasasListView.getContext());
                 try
@@ -141,7 +141,7 @@ public class SearchDasaruActivity extends Activity
         });
 
         TextAdapter textadapter;
-        GridView gridview = (GridView)findViewById(R.id.gridview);
+        GridView gridview = findViewById(R.id.gridview);
 
         textadapter = new TextAdapter(this, dasasListView, lineedit);
         gridview.setAdapter(textadapter);
@@ -158,7 +158,7 @@ public class SearchDasaruActivity extends Activity
     ////////////////
     public void showHideGridViewToggleClicked(View v)
     {
-        GridView gridview = (GridView)findViewById(R.id.gridview);
+        GridView gridview = findViewById(R.id.gridview);
 
         boolean visibility = true;
 
@@ -209,7 +209,7 @@ public class SearchDasaruActivity extends Activity
         SharedPreferences sPref = this.getSharedPreferences("pro.pada.android.haridasa", MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sPref.edit();
 
-        GridView gridview = (GridView)findViewById(R.id.gridview);
+        GridView gridview = findViewById(R.id.gridview);
 
         prefEditor.putBoolean("showGridView", gridview.isShown());
         // commit writes synchronously before returning.
@@ -218,7 +218,7 @@ public class SearchDasaruActivity extends Activity
 
     private void setGridViewVisibility(boolean isVisible)
     {
-        GridView gridview = (GridView)findViewById(R.id.gridview);
+        GridView gridview = findViewById(R.id.gridview);
 
         View divider      = findViewById(R.id.divider);
 
