@@ -20,7 +20,7 @@ public class EditTextWrapper extends InputConnectionWrapper {
      * These are static, so the latest call from any Editor applies to every wrapper.
      */
     private static boolean isIndic = true;
-    private static int mKeyboardLayout = 0;
+    private static int mKeyboardLayout = KannadaUnicode.KeyboardPhonetic;
 
     public EditTextWrapper (InputConnection target, boolean mutable) {
         super(target, mutable);

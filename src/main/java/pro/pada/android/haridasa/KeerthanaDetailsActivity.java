@@ -94,7 +94,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setDisplayShowHomeEnabled(false);
             // setHomeAsUpIndicator exists only from API 18.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 getActionBar().setHomeAsUpIndicator(R.drawable.back);
             }
         }
@@ -204,7 +204,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
      */
     private void updateKeerthanasViewedCount() {
         // Restore preferences
-        SharedPreferences sPref = this.getSharedPreferences("pro.pada.android.haridasa", 0);
+        SharedPreferences sPref = this.getSharedPreferences("pro.pada.android.haridasa", MODE_PRIVATE);
         mKeerthanasViewedCount = sPref.getInt("KeerthanasViewedCount", mKeerthanasViewedCount);
         mKeerthanasViewedCount++;
         SharedPreferences.Editor editor = sPref.edit();
@@ -213,7 +213,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
     }
 
     private void resetKeerthanasViewedCount() {
-       SharedPreferences sPref = this.getSharedPreferences("pro.pada.android.haridasa", 0);
+       SharedPreferences sPref = this.getSharedPreferences("pro.pada.android.haridasa", MODE_PRIVATE);
         SharedPreferences.Editor editor = sPref.edit();
         mKeerthanasViewedCount = 0;
         editor.putInt("KeerthanasViewedCount", mKeerthanasViewedCount);
@@ -577,7 +577,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
 
             // FROM_HTML_MODE_LEGACY is available from API 24. Older versions use the one-argument
             // fromHtml.
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 plainText = Html.fromHtml(result, Html.FROM_HTML_MODE_LEGACY).toString();
             } else {
                 plainText = Html.fromHtml(result).toString();

@@ -80,7 +80,7 @@ public class TextAdapter extends BaseAdapter
 		
 		aTextView.setTextSize(23);
 		aTextView.setPadding(4, 10, 4, 10);
-		aTextView.setBackgroundColor(0x00000000); //clear
+		aTextView.setBackgroundColor(Color.TRANSPARENT); //clear
 		aTextView.setText(sStr);
 
 		return aTextView;

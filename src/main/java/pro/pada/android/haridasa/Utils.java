@@ -34,9 +34,9 @@ public class Utils {
 		    public void onClick(DialogInterface dialog, int which) {
 		    	// Build the list of selected categories (4 is skipped) and filter the keerthanas by it
 		    	inClause = "";
-				// The bound 6 must match the length of checkedItems. With all boxes checked the
-				// result is "0,1,2,3,5", and with none checked it is an empty string.
-				for (int i = 0; i < 6; i++)
+				// With all boxes checked the result is "0,1,2,3,5", and with none checked it is an
+				// empty string.
+				for (int i = 0; i < checkedItems.length; i++)
 				{
 					if (checkedItems[i] == true && i != 4)
 					{
@@ -141,14 +141,14 @@ public class Utils {
 	 */
 	public static int themeIndex(Context c)
 	{
-		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", 0);
-		int themeIndex = sPref.getInt("themeIndex", 0);
+		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", Context.MODE_PRIVATE);
+		int themeIndex = sPref.getInt("themeIndex", THEME_DEFAULT);
 		return themeIndex;
 	}
 
 	public static void saveThemeIndex(int theme, Context c)
 	{
-		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", 0);
+		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPref.edit();
 		editor.putInt("themeIndex", theme);
 		// commit writes synchronously, so an immediate read sees the new value.
@@ -220,14 +220,14 @@ public class Utils {
 	 */
 	public static int getIndexFromPref(String keyName, Context c)
 	{
-		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", 0);
+		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", Context.MODE_PRIVATE);
 		int index = sPref.getInt(keyName, 0);
 		return index;
 	}
 
 	public static void saveIndexToPref(int theme, String keyName, Context c)
 	{
-		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", 0);
+		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPref.edit();
 		editor.putInt(keyName, theme);
 		editor.commit();
