@@ -119,14 +119,14 @@ public class EditTextWrapper extends InputConnectionWrapper {
             if (Character.isLetterOrDigit(cp)) {
                 // Looks back at most 1000 characters, so text further back is not included in the
                 // reconversion.
-                String mTextBefore = mTarget.getTextBeforeCursor(1000, 0).toString();
+                String textBefore = mTarget.getTextBeforeCursor(1000, 0).toString();
 
                 // When the committed text equals the pending composition, the text before the
                 // cursor already contains it, so it is not appended a second time.
                 if (composing.compareTo(s) == 0) {
-                    s = mTextBefore;
+                    s = textBefore;
                 } else {
-                    s = mTextBefore + s;
+                    s = textBefore + s;
                 }
 
                 // Marks the text read above, up to the cursor, as composing, so the next
@@ -134,7 +134,7 @@ public class EditTextWrapper extends InputConnectionWrapper {
                 // 1200, range 200–1200 is replaced.
                 ExtractedText extracted = mTarget.getExtractedText(new ExtractedTextRequest(), 0);
                 int cursor = extracted.startOffset + extracted.selectionStart;
-                mTarget.setComposingRegion(cursor - mTextBefore.length(), cursor);
+                mTarget.setComposingRegion(cursor - textBefore.length(), cursor);
                 s = KannadaUnicode.toKannada(s, mKeyboardLayout);
                 return mTarget.commitText(s, newCursorPosition);
             }

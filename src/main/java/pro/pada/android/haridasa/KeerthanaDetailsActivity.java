@@ -72,7 +72,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
     Button button = null;
     private InterstitialAd mInterstitial = null;
     private ProgressDialog mProgress = null;
-    private KeerthanaDownloadTask aSycTask = null;
+    private KeerthanaDownloadTask mDownloadTask = null;
     boolean mTopBarShown = true;
 
     private float mFontSize = 40;
@@ -102,7 +102,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
         mProgress = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
         mProgress.setMessage("Loading...!");
         mProgress.hide();
-        aSycTask = new KeerthanaDownloadTask();
+        mDownloadTask = new KeerthanaDownloadTask();
 
         updateKeerthanasViewedCount();
 
@@ -340,8 +340,8 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
                           "<center> <font color=\"white\">"+(plainText == null ?"":plainText) + "</font></center>" +
                           "</td></tr></table>"+ "</p>" +
                           " </body></html>";
-        WebView keerthanaTV  = findViewById(R.id.keerthanaWV);
-        keerthanaTV.loadDataWithBaseURL(null, htmlText.replaceAll("<br>", "<br/>"), "text/html", "UTF-8", null);
+        WebView keerthanaWV  = findViewById(R.id.keerthanaWV);
+        keerthanaWV.loadDataWithBaseURL(null, htmlText.replaceAll("<br>", "<br/>"), "text/html", "UTF-8", null);
     }
 
     /**
@@ -373,22 +373,22 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
     private Bitmap screenShot() {
         float left, top;
         View rootView = getWindow().getDecorView().getRootView();
-        WebView keerthanaTV  = getCurrentVisibleFragmet().mWebView;
+        WebView keerthanaWV  = getCurrentVisibleFragmet().mWebView;
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         Bitmap bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
         Bitmap overlay = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
         overlay = toGrayscale(overlay);
-        Bitmap bitmap1 = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap1);
+        Bitmap screenshot = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screenshot);
 
         Rect dest = new Rect(0, 0, rootView.getWidth(), rootView.getHeight());
         paint.setAlpha(55);
         left = (rootView.getWidth() /2.0f) - (overlay.getWidth()/2.0f);
         top = (rootView.getHeight()/2.0f) - (overlay.getHeight()/2.0f);
         canvas.drawBitmap(overlay, left, top, paint);
-        keerthanaTV.draw(canvas);
+        keerthanaWV.draw(canvas);
 
-        return bitmap1;
+        return screenshot;
     }
 
     /**
@@ -462,8 +462,8 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
 
     /**
      * Category 4 uses a different page and table parameter. An AsyncTask instance can execute only
-     * once, and aSycTask is created once in onCreate, so this may start a download only once per
-     * activity.
+     * once, and mDownloadTask is created once in onCreate, so this may start a download only once
+     * per activity.
      */
     public void downloadKeerthana() {
         if(checkOnlineState()) {
@@ -482,7 +482,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
             mProgress.setTitle(keerthanaTitle);
             mProgress.show();
             mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            aSycTask.execute(q.toString());
+            mDownloadTask.execute(q.toString());
         }
     }
 
@@ -495,7 +495,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
         @Override
         protected String doInBackground(String... urls) {
 
-            String jsonString = null;
+            String htmlString = null;
             HttpURLConnection httpURLConnection = null;
             BufferedReader reader = null;
 
@@ -524,9 +524,9 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
                     return null;
                 }
 
-                jsonString = buffer.toString();
+                htmlString = buffer.toString();
 
-                if(jsonString.length() == 0) {
+                if(htmlString.length() == 0) {
                     Toast.makeText(getApplicationContext(),
                             "Download Failed!!!\nPlease try again", Toast.LENGTH_SHORT)
                             .show();
@@ -546,7 +546,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
                 }
             }
 
-            return jsonString;
+            return htmlString;
         }
 
         @Override

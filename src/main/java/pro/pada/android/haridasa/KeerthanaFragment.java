@@ -27,8 +27,8 @@ public class KeerthanaFragment extends Fragment {
      * Argument keys; newInstance writes them and onCreate reads them back, so both must use the
      * same constants.
      */
-    private static final String ARG_PARAM1 = "KEERTHANA_TITLE";
-    private static final String ARG_PARAM2 = "DASARU_ID";
+    private static final String ARG_KEERTHANA_TITLE = "KEERTHANA_TITLE";
+    private static final String ARG_DASARU_ID = "DASARU_ID";
     private static final String ARG_CATEGORY = "CATEGORY";
     private static final String ARG_KEERTHANAID = "KEERTHANAID";
 
@@ -55,8 +55,8 @@ public class KeerthanaFragment extends Fragment {
         KeerthanaFragment fragment = new KeerthanaFragment();
 
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, keerthanaTitle);
-        args.putInt(ARG_PARAM2, dasaru_id);
+        args.putString(ARG_KEERTHANA_TITLE, keerthanaTitle);
+        args.putInt(ARG_DASARU_ID, dasaru_id);
         args.putInt(ARG_CATEGORY, category);
         args.putInt(ARG_KEERTHANAID, keerthanaId);
         fragment.setArguments(args);
@@ -72,8 +72,8 @@ public class KeerthanaFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // With no arguments the title stays null and the ids stay 0.
         if (getArguments() != null) {
-            mKeerthnaTitle = getArguments().getString(ARG_PARAM1);
-            mDasaru_ID = getArguments().getInt(ARG_PARAM2);
+            mKeerthnaTitle = getArguments().getString(ARG_KEERTHANA_TITLE);
+            mDasaru_ID = getArguments().getInt(ARG_DASARU_ID);
             mCategory = getArguments().getInt(ARG_CATEGORY);
             mKeerthanaId = getArguments().getInt(ARG_KEERTHANAID);
         }
@@ -85,11 +85,11 @@ public class KeerthanaFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_keerthana, container, false);
 
 
-        TextView tv = rootView.findViewById(R.id.keerthanaTitleTV);
-        tv.setText(mKeerthnaTitle);
+        TextView titleTV = rootView.findViewById(R.id.keerthanaTitleTV);
+        titleTV.setText(mKeerthnaTitle);
 
-        TextView tv1 = rootView.findViewById(R.id.dasaruNameTV);
-        tv1.setText(Utils.getDasaruName(getActivity(), mDasaru_ID));
+        TextView dasaruNameTV = rootView.findViewById(R.id.dasaruNameTV);
+        dasaruNameTV.setText(Utils.getDasaruName(getActivity(), mDasaru_ID));
 
         mWebView = rootView.findViewById(R.id.keerthanaWV);
 

@@ -137,17 +137,17 @@ public class TextAdapter extends BaseAdapter
 			int i = 0;
 			while (c.moveToNext())
 			{
-				DasaruItem obj = new DasaruItem(c.getString(0), 
+				DasaruItem item = new DasaruItem(c.getString(0), 
 											c.getInt(1),
 											c.getString(2),
 											c.getString(3));
-				dasaruList[i] = obj;
+				dasaruList[i] = item;
 				i++;
 				
 			}	    	
 			c.close();
-			DasaruItemAdapter LA = new DasaruItemAdapter(mContext, R.layout.dasa_row , dasaruList);
-			dasaslistview.setAdapter(LA);			
+			DasaruItemAdapter adapter = new DasaruItemAdapter(mContext, R.layout.dasa_row , dasaruList);
+			dasaslistview.setAdapter(adapter);			
 		}       
 	}
 	public Context mContext;	

@@ -225,11 +225,11 @@ public class Utils {
 		return index;
 	}
 
-	public static void saveIndexToPref(int theme, String keyName, Context c)
+	public static void saveIndexToPref(int index, String keyName, Context c)
 	{
 		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPref.edit();
-		editor.putInt(keyName, theme);
+		editor.putInt(keyName, index);
 		editor.commit();
 	}	
 }
