@@ -214,8 +214,7 @@ public class KannadaUnicode {
     }
 
     private String codePointToString(int codepoint) {
-        String str = new String(Character.toChars(codepoint));
-        return str;
+        return new String(Character.toChars(codepoint));
     }
 
     /**
@@ -1007,9 +1006,7 @@ public class KannadaUnicode {
      * @return output unicode string
      */
     public static String toUnicode(String in, int lang, int keyboard) {
-        KannadaUnicode ku = new KannadaUnicode();
-        String uniStr= ku.ansiToUnicode(in, lang, keyboard);
-        return uniStr;
+        return new KannadaUnicode().ansiToUnicode(in, lang, keyboard);
     }
 
     /**
@@ -1017,9 +1014,7 @@ public class KannadaUnicode {
      * @return output unicode string in kannada script
      */
     public static String toKannadaKPRaoUnicode(String in) {
-        KannadaUnicode ku = new KannadaUnicode();
-        String uniStr= ku.ansiToUnicode(in, LanguageKannada, KeyboardKannada);
-        return uniStr;
+        return new KannadaUnicode().ansiToUnicode(in, LanguageKannada, KeyboardKannada);
     }
 
     /**
@@ -1027,9 +1022,7 @@ public class KannadaUnicode {
      * @return output unicode string in kannada script
      */
     public static String toKannada(String in, int keyboard) {
-        KannadaUnicode ku = new KannadaUnicode();
-        String uniStr= ku.ansiToUnicode(in, LanguageKannada, keyboard);
-        return uniStr;
+        return new KannadaUnicode().ansiToUnicode(in, LanguageKannada, keyboard);
     }
 
 }

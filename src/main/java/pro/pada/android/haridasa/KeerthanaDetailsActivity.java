@@ -438,8 +438,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
      * until then.
      */
     public KeerthanaFragment getCurrentVisibleFragmet() {
-        KeerthanaFragment currentFramgmet = (KeerthanaFragment) mPagerAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
-        return currentFramgmet;
+        return (KeerthanaFragment) mPagerAdapter.instantiateItem(mViewPager, mViewPager.getCurrentItem());
     }
 
     // Checks for an active network connection and tells the user when there is none
@@ -673,8 +672,7 @@ public class KeerthanaDetailsActivity extends FragmentActivity {
 
         @Override
         public int getCount() {
-            int count = mKeerthanaTitleList.size();
-            return count;
+            return mKeerthanaTitleList.size();
         }
     }
 }

@@ -204,7 +204,6 @@ public class KeerthanaFragment extends Fragment {
         // 119.
         if (keerthanaTxt != null && !keerthanaTxt.startsWith(UNICODE_STR))
         {
-            int start = 0;
             Nudi2Unicode n2u = new Nudi2Unicode();
             keerthanaTxt = n2u.nudi2unicode(keerthanaTxt).replace("ಟಣಡ್ಜಟ್", "").replace("\n\n", "\n");
             // Appended before the cut. With no cut marker the two newlines stay and end up as
@@ -213,7 +212,7 @@ public class KeerthanaFragment extends Fragment {
             int end = keerthanaTxt.indexOf("ಮುದ್ರಿಸು");
 
             if (end != -1) {
-                keerthanaTxt = keerthanaTxt.substring(start, end);
+                keerthanaTxt = keerthanaTxt.substring(0, end);
             }
 
             // Order matters: three tabs become a newline before newlines become <br>, so those tab

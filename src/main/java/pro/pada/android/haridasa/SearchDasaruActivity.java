@@ -196,12 +196,9 @@ public class SearchDasaruActivity extends Activity
 
     private boolean loadPref()
     {
-        boolean selection;
         // The file name and key must match those used in savePref.
         SharedPreferences sPref = this.getSharedPreferences("pro.pada.android.haridasa", MODE_PRIVATE);
-        selection = sPref.getBoolean("showGridView", true);
-
-        return selection;
+        return sPref.getBoolean("showGridView", true);
     }
 
     private void savePref()

@@ -142,8 +142,7 @@ public class Utils {
 	public static int themeIndex(Context c)
 	{
 		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", Context.MODE_PRIVATE);
-		int themeIndex = sPref.getInt("themeIndex", THEME_DEFAULT);
-		return themeIndex;
+		return sPref.getInt("themeIndex", THEME_DEFAULT);
 	}
 
 	public static void saveThemeIndex(int theme, Context c)
@@ -221,8 +220,7 @@ public class Utils {
 	public static int getIndexFromPref(String keyName, Context c)
 	{
 		SharedPreferences sPref = c.getSharedPreferences("pro.pada.android.haridasa", Context.MODE_PRIVATE);
-		int index = sPref.getInt(keyName, 0);
-		return index;
+		return sPref.getInt(keyName, 0);
 	}
 
 	public static void saveIndexToPref(int index, String keyName, Context c)
