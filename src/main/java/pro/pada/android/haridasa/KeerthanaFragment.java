@@ -135,9 +135,9 @@ public class KeerthanaFragment extends Fragment {
 
 
     @Override
-    public void onAttach(Context activity)
+    public void onAttach(Context context)
     {
-        super.onAttach(activity);
+        super.onAttach(context);
     }
 
     @Override
